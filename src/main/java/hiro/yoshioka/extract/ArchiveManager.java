@@ -122,8 +122,8 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 	 * @return
 	 */
 	public String addIgnorePattern(String patern){
-		// Stores the pattern wrapped in "!" and rebuilds ignore_patterns from the list. Returns
-		// the whole list as text.
+		// Stores the pattern wrapped in "!" (extract strips it again) and rebuilds ignore_patterns
+		// from the list. Returns the whole list as text.
 		ignorePatternList.add("!"+patern+"!");
 		String[] newArrat = new String[ignorePatternList.size()];
 		ignore_patterns = ignorePatternList.toArray(newArrat);
@@ -384,9 +384,9 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 						// 展開対象判定
 						boolean isExpand = true;
 						for(int i = 0;i < ignore_patterns.length;i++){
-							// Patterns are compiled for each entry and must match the whole entry
-							// name, case-insensitively.
-							Pattern pi = Pattern.compile(ignore_patterns[i],Pattern.CASE_INSENSITIVE);
+							// Patterns are compiled for each entry, without the "!" that wraps them,
+							// and must match the whole entry name, case-insensitively.
+							Pattern pi = Pattern.compile(ignore_patterns[i].substring(1, ignore_patterns[i].length() - 1),Pattern.CASE_INSENSITIVE);
 							Matcher mati = pi.matcher(name);
 							if(mati.matches()){
 								isExpand = false;

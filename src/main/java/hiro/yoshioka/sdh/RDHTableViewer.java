@@ -129,7 +129,7 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 	public RDHTableViewer(Composite parent, int style) {
 		super(parent, style);
 		isVirtual = (style & SWT.VIRTUAL) != 0;
-		setContentProvider(new SDHTableContentProvider());
+		setContentProvider(new RDHTableContentProvider());
 		// 行選択とカーソル移動対応
 		getTable().addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {

@@ -25,6 +25,7 @@ public class DiffToResultSetDataHolder {
      */
     public void diffConfigure(StringRecordDataHolder target) {
         this.fLeftTarget = target;
+        this.fRightTarget = null;
         // In single-holder mode every cell starts as a FlashStringData of kind 0. The later casts
         // to DifferenceStringData work because it is a subclass.
         fLeftTarget.setPairAll(new FlashStringData(0));
@@ -82,8 +83,7 @@ public class DiffToResultSetDataHolder {
      * 左データから右データの検索を行う.<br>
      */
     public void diff() {
-        // The mode depends on fRightTarget. The single-holder configure does not clear it, so a
-        // reused instance stays two-sided.
+        // The mode depends on fRightTarget, which the single-holder configure clears.
         if (this.fRightTarget == null) {
             for (int i = 0; i < this.fLeftTarget.getRowCount(); i++) {
                 String Operation = this.fLeftTarget.getStringData(i, "Operation");

@@ -1,0 +1,81 @@
+package hiro.yoshioka.sdh;
+
+import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TableItem;
+
+/**
+ * Draws multi-line cells, at most maxMultiLine lines, and with supportChart a bar for each
+ * numeric cell, its length the cell's share of the largest number in its column.
+ */
+public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
+    private static final String NUMBER = "-?\\d+([.]\\d+)?";
+
+    RDHTableViewer viewer;
+    boolean supportChart;
+    int maxMultiLine;
+    /** Largest number of each column, measured on first paint. */
+    Double[] columnMax;
+
+    public RDHOwnerTableLabelProvider(RDHTableViewer viewer, boolean supportChart, int maxMultiLine) {
+        this.viewer = viewer;
+        this.supportChart = supportChart;
+        this.maxMultiLine = Math.max(1, maxMultiLine);
+    }
+
+    private String[] lines(Object element, int col) {
+        String[] lines = ((StringRecordData[]) element)[col].getString().split("\r\n|\n|\r");
+        String[] ret = new String[Math.min(lines.length, maxMultiLine)];
+        System.arraycopy(lines, 0, ret, 0, ret.length);
+        return ret;
+    }
+
+    @Override
+    protected void measure(Event event, Object element) {
+        int lineHeight = event.gc.getFontMetrics().getHeight();
+        int lines = 1;
+        for (int col = 0; col < viewer.getTable().getColumnCount(); col++) {
+            lines = Math.max(lines, lines(element, col).length);
+        }
+        event.height = Math.max(event.height, lines * lineHeight + 2);
+    }
+
+    @Override
+    protected void paint(Event event, Object element) {
+        Rectangle bounds = ((TableItem) event.item).getBounds(event.index);
+        String text = ((StringRecordData[]) element)[event.index].getString().trim();
+        if (supportChart && text.matches(NUMBER)) {
+            double max = getColumnMax(event.index);
+            if (max > 0) {
+                event.gc.setBackground(event.display.getSystemColor(SWT.COLOR_CYAN));
+                event.gc.fillRectangle(bounds.x, bounds.y + 1,
+                        (int) (bounds.width * Double.parseDouble(text) / max), bounds.height - 2);
+            }
+        }
+        int lineHeight = event.gc.getFontMetrics().getHeight();
+        String[] lines = lines(element, event.index);
+        for (int i = 0; i < lines.length; i++) {
+            event.gc.drawText(lines[i], bounds.x + 2, bounds.y + 1 + i * lineHeight, true);
+        }
+    }
+
+    private double getColumnMax(int col) {
+        if (columnMax == null) {
+            columnMax = new Double[viewer.getTable().getColumnCount()];
+        }
+        if (columnMax[col] == null) {
+            double max = 0;
+            ResultSetDataHolder rdh = viewer.getRDH();
+            for (int row = 0; row < rdh.getRowCount(); row++) {
+                String text = rdh.getRow(row)[col].trim();
+                if (text.matches(NUMBER)) {
+                    max = Math.max(max, Double.parseDouble(text));
+                }
+            }
+            columnMax[col] = max;
+        }
+        return columnMax[col];
+    }
+}
