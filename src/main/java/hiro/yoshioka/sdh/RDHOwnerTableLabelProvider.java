@@ -2,6 +2,7 @@ package hiro.yoshioka.sdh;
 
 import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TableItem;
@@ -49,9 +50,11 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
         if (supportChart && text.matches(NUMBER)) {
             double max = getColumnMax(event.index);
             if (max > 0) {
+                Color background = event.gc.getBackground();
                 event.gc.setBackground(event.display.getSystemColor(SWT.COLOR_CYAN));
                 event.gc.fillRectangle(bounds.x, bounds.y + 1,
                         (int) (bounds.width * Double.parseDouble(text) / max), bounds.height - 2);
+                event.gc.setBackground(background);
             }
         }
         int lineHeight = event.gc.getFontMetrics().getHeight();

@@ -76,14 +76,15 @@ public class ExcelAdapterTest {
 	public void pasteTextFromOutsideAndIntoOneCell() throws Exception {
 		ResultSetDataHolder rdh = dbHolder("a", "b", "c");
 		SimaTable table = table(rdh);
-		clipboard.setContents(new StringSelection("x\t\"y\ty\"\tz\nw"), null);
+		String text = "x\t\"y\ty\"\"\"\tz\r\nw\r\n";
+		clipboard.setContents(new StringSelection(text), null);
 		select(table, 1, 1, 2, 2);
 		press(table, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
-		assertArrayEquals(new String[] { "2", "2", "x", "y\ty" }, rdh.getRow(1));
+		assertArrayEquals(new String[] { "2", "2", "x", "y\ty\"" }, rdh.getRow(1));
 		assertArrayEquals(new String[] { "3", "3", "w", "30" }, rdh.getRow(2));
 		select(table, 0, 0, 2, 2);
 		new ExcelAdapter(table).paseteTo1Cell();
-		assertEquals("x\t\"y\ty\"\tz\nw", rdh.getRow(0)[2]);
+		assertEquals(text, rdh.getRow(0)[2]);
 		assertEquals(400, status(rdh, 0));
 
 		ResultSetDataHolder plain = holder(new String[] { "#", "V" }, new String[] { "1", "a" });
