@@ -122,8 +122,8 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 	 * @return
 	 */
 	public String addIgnorePattern(String patern){
-		// Stores the pattern wrapped in "!" (extract strips it again) and rebuilds ignore_patterns
-		// from the list. Returns the whole list as text.
+		// Stores the pattern wrapped in "!" and rebuilds ignore_patterns from the list. Returns
+		// the whole list as text.
 		ignorePatternList.add("!"+patern+"!");
 		String[] newArrat = new String[ignorePatternList.size()];
 		ignore_patterns = ignorePatternList.toArray(newArrat);

@@ -52,8 +52,8 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
             if (max > 0) {
                 Color background = event.gc.getBackground();
                 event.gc.setBackground(event.display.getSystemColor(SWT.COLOR_CYAN));
-                event.gc.fillRectangle(bounds.x, bounds.y + 1,
-                        (int) (bounds.width * Double.parseDouble(text) / max), bounds.height - 2);
+                event.gc.fillRectangle(bounds.x, event.y + 1,
+                        (int) (bounds.width * Double.parseDouble(text) / max), event.height - 2);
                 event.gc.setBackground(background);
             }
         }
