@@ -35,12 +35,9 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
 
     @Override
     protected void measure(Event event, Object element) {
+        // Called for each cell; the row takes the height of its tallest cell.
         int lineHeight = event.gc.getFontMetrics().getHeight();
-        int lines = 1;
-        for (int col = 0; col < viewer.getTable().getColumnCount(); col++) {
-            lines = Math.max(lines, lines(element, col).length);
-        }
-        event.height = Math.max(event.height, lines * lineHeight + 2);
+        event.height = Math.max(event.height, lines(element, event.index).length * lineHeight + 2);
     }
 
     @Override
@@ -60,7 +57,7 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
         int lineHeight = event.gc.getFontMetrics().getHeight();
         String[] lines = lines(element, event.index);
         for (int i = 0; i < lines.length; i++) {
-            event.gc.drawText(lines[i], bounds.x + 2, bounds.y + 1 + i * lineHeight, true);
+            event.gc.drawText(lines[i], bounds.x + 2, event.y + 1 + i * lineHeight, true);
         }
     }
 
@@ -72,7 +69,7 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
             double max = 0;
             ResultSetDataHolder rdh = viewer.getRDH();
             for (int row = 0; row < rdh.getRowCount(); row++) {
-                String text = rdh.getRow(row)[col].trim();
+                String text = rdh.getStringRecordRow(row)[col].getString().trim();
                 if (text.matches(NUMBER)) {
                     max = Math.max(max, Double.parseDouble(text));
                 }

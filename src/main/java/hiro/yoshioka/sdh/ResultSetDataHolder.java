@@ -127,9 +127,10 @@ public class ResultSetDataHolder extends StringRecordDataHolder {
         }
         ResultSetDataHolder ret = new ResultSetDataHolder(key, meta == null ? null : meta.clip(cols));
         for (int row : rows) {
+            String[] all = getRow(row);
             String[] texts = new String[cols.length];
             for (int i = 0; i < cols.length; i++) {
-                texts[i] = getRow(row)[cols[i]];
+                texts[i] = all[cols[i]];
             }
             ret.addRow(texts);
         }

@@ -27,7 +27,7 @@ public class SimaTable extends JTable {
             }
 
             public Object getValueAt(int row, int col) {
-                return rdh.getRow(row)[col];
+                return rdh.getStringRecordRow(row)[col].getString();
             }
 
             public boolean isCellEditable(int row, int col) {
