@@ -9,7 +9,8 @@ import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Draws multi-line cells, at most maxMultiLine lines, and with supportChart a bar for each
- * numeric cell, its length the cell's share of the largest number in its column.
+ * cell of column 1 and up holding a number above 0, its length the cell's share of the largest
+ * number in its column.
  */
 public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
     private static final String NUMBER = "-?\\d+([.]\\d+)?";
@@ -35,16 +36,22 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
 
     @Override
     protected void measure(Event event, Object element) {
-        // Called for each cell; the row takes the height of its tallest cell.
+        // Called for each cell; the row takes the height of its tallest cell, the column the width
+        // of its widest painted line, with the margin of 2 that paint leaves on each side.
         int lineHeight = event.gc.getFontMetrics().getHeight();
-        event.height = Math.max(event.height, lines(element, event.index).length * lineHeight + 2);
+        String[] lines = lines(element, event.index);
+        event.height = Math.max(event.height, lines.length * lineHeight + 2);
+        for (int i = 0; i < lines.length; i++) {
+            event.width = Math.max(event.width, event.gc.textExtent(lines[i]).x + 4);
+        }
     }
 
     @Override
     protected void paint(Event event, Object element) {
         Rectangle bounds = ((TableItem) event.item).getBounds(event.index);
         String text = ((StringRecordData[]) element)[event.index].getString().trim();
-        if (supportChart && text.matches(NUMBER)) {
+        // Column 0 is the row header, not data; only a number above 0 gets a bar.
+        if (supportChart && event.index > 0 && text.matches(NUMBER) && Double.parseDouble(text) > 0) {
             double max = getColumnMax(event.index);
             if (max > 0) {
                 Color background = event.gc.getBackground();

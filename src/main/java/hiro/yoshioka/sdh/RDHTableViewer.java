@@ -321,6 +321,8 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 		// Redraw stays off while the old items and columns are disposed and rebuilt, and it is
 		// turned back on only at the end.
 		getTable().setRedraw(false);
+		// A new input drops the earlier sort, so its rows show in the holder's order.
+		setComparator(null);
 		getTable().removeAll();
 		TableColumn[] cols = getTable().getColumns();
 		if (cols != null) {

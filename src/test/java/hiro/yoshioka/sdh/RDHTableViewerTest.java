@@ -120,14 +120,21 @@ public class RDHTableViewerTest {
 
 	@Test
 	public void editAndDeleteMarkRows() throws Exception {
-		ResultSetDataHolder rdh = dbHolder("a", "b");
+		ResultSetDataHolder plain = holder(new String[] { "#", "ID", "NAME" }, new String[] { "1", "1", "a" });
+		RDHTableViewer v = show(new RDHTableViewer(shell), plain);
+		edit(v, 0, 2, "x");
+		assertEquals("a", plain.getRow(0)[2]);
+		v.getTable().getColumn(2).notifyListeners(SWT.Selection, new Event());
+
+		ResultSetDataHolder rdh = dbHolder("b", "a");
 		rdh.setPkPositions(new int[] { 1 });
-		RDHTableViewer v = show(new RDHTableViewer(shell), rdh);
+		show(v, rdh);
+		assertEquals("b,a,", column(v.getTable(), 2));
 		edit(v, 0, 2, "x");
 		assertEquals("x", rdh.getRow(0)[2]);
 		assertEquals(400, status(rdh, 0));
 		assertEquals("x", v.getTable().getItem(0).getText(2));
-		edit(v, 0, 2, "a");
+		edit(v, 0, 2, "b");
 		assertEquals(0, status(rdh, 0));
 
 		v.getTable().setSelection(new int[] { 0, 1 });
@@ -136,10 +143,6 @@ public class RDHTableViewerTest {
 		v.getTable().notifyListeners(SWT.KeyUp, e);
 		assertEquals(200, status(rdh, 0));
 		assertEquals(200, status(rdh, 1));
-
-		ResultSetDataHolder plain = holder(new String[] { "#", "V" }, new String[] { "1", "a" });
-		edit(show(new RDHTableViewer(shell), plain), 0, 1, "x");
-		assertEquals("a", plain.getRow(0)[1]);
 	}
 
 	@Test
@@ -207,10 +210,11 @@ public class RDHTableViewerTest {
 		RDHTableViewer v = new RDHTableViewer(shell);
 		v.setMaxMultiLine(3);
 		v.setSupportChart(true);
-		Table t = show(v, holder(new String[] { "#", "T", "N" }, new String[] { "1", "a\nb\nc\nd", "5" },
-				new String[] { "2", "x", "10" })).getTable();
+		Table t = show(v, holder(new String[] { "#", "T", "N" }, new String[] { "1", "a long line\nb\nc\nd", "5" },
+				new String[] { "2", "x", "10" }, new String[] { "3", "y", "-5" })).getTable();
 		GC gc = new GC(t);
 		int lineHeight = gc.getFontMetrics().getHeight();
+		assertTrue(t.getColumn(1).getWidth() > gc.textExtent("a long line").x);
 		assertTrue(t.getItemHeight() >= 3 * lineHeight);
 		assertTrue(t.getItemHeight() < 4 * lineHeight);
 		Image image = new Image(shell.getDisplay(), t.getSize().x, t.getSize().y);
@@ -225,6 +229,9 @@ public class RDHTableViewerTest {
 		assertEquals(cyan, data.palette.getRGB(data.getPixel(full.x + full.width - 4, y1)));
 		assertEquals(cyan, data.palette.getRGB(data.getPixel(half.x + half.width / 2 - 4, y0)));
 		assertNotEquals(cyan, data.palette.getRGB(data.getPixel(half.x + half.width / 2 + 4, y0)));
+		Rectangle header = t.getItem(1).getBounds(0), negative = t.getItem(2).getBounds(2);
+		assertNotEquals(cyan, data.palette.getRGB(data.getPixel(header.x + 1, y1)));
+		assertNotEquals(cyan, data.palette.getRGB(data.getPixel(negative.x - 1, negative.y + negative.height / 2)));
 		Rectangle text = t.getItem(0).getBounds(1);
 		assertTrue(hasInk(data, text.x, text.y + 2 * lineHeight, text.width, lineHeight));
 	}
