@@ -51,13 +51,13 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
         Rectangle bounds = ((TableItem) event.item).getBounds(event.index);
         String text = ((StringRecordData[]) element)[event.index].getString().trim();
         // Column 0 is the row header, not data; only a number above 0 gets a bar.
-        if (supportChart && event.index > 0 && text.matches(NUMBER) && Double.parseDouble(text) > 0) {
+        double value = supportChart && event.index > 0 && text.matches(NUMBER) ? Double.parseDouble(text) : 0;
+        if (value > 0) {
             double max = getColumnMax(event.index);
             if (max > 0) {
                 Color background = event.gc.getBackground();
                 event.gc.setBackground(event.display.getSystemColor(SWT.COLOR_CYAN));
-                event.gc.fillRectangle(bounds.x, event.y + 1,
-                        (int) (bounds.width * Double.parseDouble(text) / max), event.height - 2);
+                event.gc.fillRectangle(bounds.x, event.y + 1, (int) (bounds.width * value / max), event.height - 2);
                 event.gc.setBackground(background);
             }
         }
