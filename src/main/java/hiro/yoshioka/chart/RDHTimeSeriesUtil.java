@@ -208,7 +208,7 @@ public class RDHTimeSeriesUtil {
 					  
 					  day = new Day(dd);
 				  }catch(Exception e){
-					  // When neither pattern matches, day stays null and is still passed to add.
+					  // When neither pattern matches, day stays null and the row is skipped.
 					  Matcher m = FORMAT_DATE.matcher(date);
 					  Matcher m2 = FORMAT_DATE2.matcher(date);
 					  if(m.find()){
@@ -217,6 +217,7 @@ public class RDHTimeSeriesUtil {
 						  day=new Day(Integer.parseInt(m2.group(2)),Integer.parseInt(m2.group(1)),Integer.parseInt(m2.group(3)));
 					  }
 				  }
+				  if(day==null) continue;
 
 				  String val = info.rdh.getStringRecordRow(row)[idx].getString();
 				  try{
@@ -328,6 +329,8 @@ public class RDHTimeSeriesUtil {
 						  day=new Day(Integer.parseInt(m2.group(2)),Integer.parseInt(m2.group(1)),Integer.parseInt(m2.group(3)));
 					  }
 				  }
+				  // A date that fits no form skips the whole row, as an empty value does.
+				  if(day==null) continue;
 				  try{
 					  String val = info.rdh.getStringRecordRow(row)[idx].getString();
 					  if(val.length()==0){

@@ -252,10 +252,10 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 		public String getWithOutExtentionName(ZipEntry ze){
 			String name = ze.getName();
 			// Group 2 is the last path segment up to its last dot, e.g. "a/b/C.x.class" gives
-			// "C.x".
-			Pattern p = Pattern.compile("(.*/)?(.*)([.].*)");
+			// "C.x". A last segment without a dot is returned whole.
+			Pattern p = Pattern.compile("(.*/)?([^/]*)([.][^/]*)");
 			Matcher m = p.matcher(name);
-			m.matches();
+			if(!m.matches()) return name.substring(name.lastIndexOf('/') + 1);
 			return m.group(2);
 		}
 		public void dispose(){
@@ -370,13 +370,17 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 					int bufsize = 1024;
 					byte[] buf = new byte[bufsize];
 					//入力ファイルを読み取って出力ファイルに書き込む
-					BufferedInputStream input =
-						new BufferedInputStream(zf.getInputStream(ze));
-					if(log.isDebugEnabled()) log.debug("ava?"+input.available());
-					while((len = input.read(buf, 0, bufsize)) != -1){
-						bos.write(buf, 0, len);
+					BufferedInputStream input = null;
+					try{
+						input = new BufferedInputStream(zf.getInputStream(ze));
+						if(log.isDebugEnabled()) log.debug("ava?"+input.available());
+						while((len = input.read(buf, 0, bufsize)) != -1){
+							bos.write(buf, 0, len);
+						}
+					}finally{
+						if(input != null) input.close();
+						bos.close();
 					}
-					bos.close();
 					//時刻設定を行う
 					f.setLastModified(ze.getTime());
 					Matcher mat = p.matcher(name);

@@ -48,8 +48,9 @@ public class CellParamList{
 		
 		CellParam maxCell = null;
 
-		// Line length starts as the widest column other than column 0.
-		int lineLength = getMaxCell(1).maxLength;
+		// Line length starts as the widest column other than column 0, or 0 when there is none.
+		maxCell = getMaxCell(1);
+		int lineLength = maxCell == null ? 0 : maxCell.maxLength;
 		if( sampleNum < 0 || lineLength < lowestLetters ){
 			forceOneLine = true;
 		}

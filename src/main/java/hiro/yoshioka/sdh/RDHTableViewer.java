@@ -21,6 +21,8 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
@@ -356,9 +358,10 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 						String s2 = p2[colIdx].getString();
 						// A numeric order applies only when both cells are plain digits with an
 						// optional fraction. "10" vs "9" compares as 10 > 9, where a text compare
-						// would put "10" first.
-						if (s1.matches("\\d+([.]\\d+)?")
-								&& s2.matches("\\d+([.]\\d+)?")) {
+						// would put "10" first, and "9.0" equals "9".
+						boolean n1 = s1.matches("\\d+([.]\\d+)?");
+						boolean n2 = s2.matches("\\d+([.]\\d+)?");
+						if (n1 && n2) {
 							if (s1.equals(s2)) {
 								return 0;
 							} else {
@@ -366,13 +369,19 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 								double d2 = Double.parseDouble(s2);
 								if (d1 > d2) {
 									return 100;
-								} else {
+								} else if (d1 < d2) {
 									return -100;
+								} else {
+									return 0;
 								}
 							}
 						}
-						// Mixed cells such as "10" vs "abc", or signed and empty values, fall back
-						// to a case-insensitive text order.
+						// Numbers come before other cells, so the order stays consistent. Other
+						// cells, signed and empty values among them, take a case-insensitive text
+						// order.
+						if (n1 != n2) {
+							return n1 ? -100 : 100;
+						}
 						return s1.compareToIgnoreCase(s2);
 					}
 
@@ -391,7 +400,14 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 				if (rdh.hasResultSetMetaData() && maxMultiLine > 1) {
 					doMulti = rdh.meta.isTypeString(i);
 				}
-				column.setEditingSupport(new RDHEditingSupport(i, doMulti));
+				final RDHEditingSupport editingSupport = new RDHEditingSupport(i, doMulti);
+				column.setEditingSupport(editingSupport);
+				// The editor's control belongs to the table, so it goes with its column.
+				column.getColumn().addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						editingSupport.editor.dispose();
+					}
+				});
 			}
 			// Without adjustDatum, columns are packed before any rows exist, so widths follow the
 			// header text only.

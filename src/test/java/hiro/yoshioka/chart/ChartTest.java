@@ -48,10 +48,11 @@ public class ChartTest {
 
 	@Test
 	public void timeSeriesByDayAndByTimeOfDay() {
-		TimeChartInfo info = new TimeChartInfo("t", holder("2026/12/01", "12/02/2026", "0"), 1, new int[] { 2, 3 }, 0, true);
+		TimeChartInfo info = new TimeChartInfo("t", holder("2026/12/01", "12/02/2026", "0", "soon"), 1, new int[] { 2, 3 }, 0, true);
 		XYPlot plot = info.createChartComposite(shell).getChart().getXYPlot();
 		TimeSeriesCollection ds = (TimeSeriesCollection) plot.getDataset();
 		assertEquals(2, ds.getSeriesCount());
+		assertEquals(3, ds.getSeries(0).getItemCount());
 		assertEquals(1, value(ds, 0, new Day(1, 12, 2026)), 0);
 		assertEquals(2, value(ds, 0, new Day(2, 12, 2026)), 0);
 		assertEquals(30, value(ds, 1, new Day(new Date())), 0);

@@ -106,6 +106,7 @@ public class ArchiveManagerTest {
 		assertEquals(1, ei.getZipEntries().length);
 		ZipEntry ze = ei.getZipEntries()[0];
 		assertEquals("Foo", ei.getWithOutExtentionName(ze));
+		assertEquals("README", ei.getWithOutExtentionName(new ZipEntry("a.b/README")));
 		try (InputStream in = ei.getInputStream(ze)) {
 			assertEquals("foo2", new String(in.readAllBytes()));
 		}

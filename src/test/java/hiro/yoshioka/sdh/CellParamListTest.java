@@ -16,5 +16,6 @@ public class CellParamListTest {
 		// a negative sample count, or a widest column under lowestLetters, keeps one row
 		assertEquals(1, new CellParamList(h, -1, 0).hash.size());
 		assertEquals(7, new CellParamList(h, 10, 10).hash.get(1).size());
+		assertEquals(1, new CellParamList(new StringRecordDataHolder(new String[] { "#" }), 10, 0).hash.size());
 	}
 }

@@ -110,8 +110,9 @@ public class RDHTableViewerTest {
 	@Test
 	public void headerClicksSortAscDescThenNone() {
 		Table t = show(new RDHTableViewer(shell), holder(new String[] { "#", "V" }, new String[] { "1", "10" },
-				new String[] { "2", "9" }, new String[] { "3", "b" }, new String[] { "4", "A" })).getTable();
-		String[] expected = { "9,10,A,b,", "b,A,10,9,", "10,9,b,A," };
+				new String[] { "2", "9" }, new String[] { "3", "b" }, new String[] { "4", "A" },
+				new String[] { "5", "10a" }, new String[] { "6", "9.0" })).getTable();
+		String[] expected = { "9,9.0,10,10a,A,b,", "b,A,10a,10,9,9.0,", "10,9,b,A,10a,9.0," };
 		for (String order : expected) {
 			t.getColumn(1).notifyListeners(SWT.Selection, new Event());
 			assertEquals(order, column(t, 1));
@@ -129,6 +130,7 @@ public class RDHTableViewerTest {
 		ResultSetDataHolder rdh = dbHolder("b", "a");
 		rdh.setPkPositions(new int[] { 1 });
 		show(v, rdh);
+		assertEquals(3, v.getTable().getChildren().length);
 		assertEquals("b,a,", column(v.getTable(), 2));
 		edit(v, 0, 2, "x");
 		assertEquals("x", rdh.getRow(0)[2]);

@@ -103,9 +103,9 @@ public class ExcelAdapter implements ActionListener {
 
         int[] rowsselected = jTable1.getSelectedRows();
         int[] colsselected = jTable1.getSelectedColumns();
-        // The selection must be one contiguous block. Rows 2,3,5 give a count of 3 but a span of
-        // 5-2=3 instead of 2, so the dialog is shown and nothing is copied.
-        if (!((numrows - 1 == rowsselected[rowsselected.length - 1] - rowsselected[0] && numrows == rowsselected.length) && (numcols - 1 == colsselected[colsselected.length
+        // The selection must be one non-empty contiguous block. Rows 2,3,5 give a count of 3 but a
+        // span of 5-2=3 instead of 2, so the dialog is shown and nothing is copied.
+        if (numrows == 0 || numcols == 0 || !((numrows - 1 == rowsselected[rowsselected.length - 1] - rowsselected[0] && numrows == rowsselected.length) && (numcols - 1 == colsselected[colsselected.length
                 - 1] - colsselected[0] && numcols == colsselected.length))) {
 
             JOptionPane.showMessageDialog(null, "Invalid Copy Selection", "Invalid Copy Selection", JOptionPane.ERROR_MESSAGE);
@@ -181,7 +181,11 @@ public class ExcelAdapter implements ActionListener {
             return;
         }
 
-        // The paste anchor is the first selected row and column.
+        // The paste anchor is the first selected row and column. Without a selection nothing is
+        // pasted.
+        if (jTable1.getSelectedRow() < 0 || jTable1.getSelectedColumn() < 0) {
+            return;
+        }
         int startRow = (jTable1.getSelectedRows())[0];
         int startCol = (jTable1.getSelectedColumns())[0];
         System.out.println("startRow=" + startRow + "/startCol=" + startCol);
