@@ -153,10 +153,12 @@ public class RDHTimeSeriesUtil {
 			      if(log.isDebugEnabled()){
 			    	  log.debug(new StringBuilder("date[").append(date).append("]").toString());
 			      }
-			      // Accepts H:M:S or H:M; fewer than two parts or non-numeric parts throw. Only
-			      // the time fields are set, so every point falls on the current date.
+			      // Accepts H:M:S or H:M; a row with fewer than two parts or non-numeric parts,
+			      // such as an empty date, is skipped. Only the time fields are set, so every
+			      // point falls on the current date.
 			      String[] hms= date.trim().split(":");
 			      Calendar cal=GregorianCalendar.getInstance();
+			      try{
 			      if(hms.length==3){
 			    	  cal.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hms[0]));
 			    	  cal.set(Calendar.MINUTE,Integer.parseInt(hms[1]));
@@ -166,6 +168,9 @@ public class RDHTimeSeriesUtil {
 			    	  cal.set(Calendar.MINUTE,Integer.parseInt(hms[1]));
 			    	  cal.set(Calendar.SECOND,0);
 			    	  
+			      }
+			      }catch(RuntimeException e){
+			    	  continue;
 			      }
 			      second = new Second(cal.getTime());						  
 
@@ -261,6 +266,7 @@ public class RDHTimeSeriesUtil {
 					  
 			      String[] hms= date.trim().split(":");
 			      Calendar cal=GregorianCalendar.getInstance();
+			      try{
 			      if(hms.length==3){
 			    	  cal.set(Calendar.HOUR_OF_DAY,Integer.parseInt(hms[0]));
 			    	  cal.set(Calendar.MINUTE,Integer.parseInt(hms[1]));
@@ -270,6 +276,9 @@ public class RDHTimeSeriesUtil {
 			    	  cal.set(Calendar.MINUTE,Integer.parseInt(hms[1]));
 			    	  cal.set(Calendar.SECOND,0);
 			    	  
+			      }
+			      }catch(RuntimeException e){
+			    	  continue;
 			      }
 			      second = new Second(cal.getTime());						  
 					

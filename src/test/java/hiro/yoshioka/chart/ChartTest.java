@@ -66,7 +66,7 @@ public class ChartTest {
 		assertEquals(30, b.max, 0);
 		assertEquals(10, b.min, 0);
 
-		info = new TimeChartInfo("t", holder("10:00:05", "11:30"), 1, new int[] { 2, 3 }, -1, false);
+		info = new TimeChartInfo("t", holder("10:00:05", "11:30", ""), 1, new int[] { 2, 3 }, -1, false);
 		plot = info.createChartComposite(shell).getChart().getXYPlot();
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 11);
@@ -79,6 +79,7 @@ public class ChartTest {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 5);
 		assertEquals(1, value(ds, 0, new Second(cal.getTime())), 0);
+		assertEquals(2, ds.getSeries(0).getItemCount());
 	}
 
 	@Test
