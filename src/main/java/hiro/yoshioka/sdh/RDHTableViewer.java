@@ -125,7 +125,8 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 	}
 
 	public RDHTableViewer(Composite parent) {
-		this(parent, 101122);
+		this(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
+				| SWT.HIDE_SELECTION | SWT.FULL_SELECTION);
 	}
 
 	public RDHTableViewer(Composite parent, int style) {
@@ -714,7 +715,7 @@ public class RDHTableViewer extends TableViewer implements IDiffSupport {
 		public static final int NONE = 0;
 		public static final int DESC = -1;
 
-		private int direction = 0;
+		private int direction = NONE;
 
 		private TableViewerColumn column;
 		private ColumnViewer viewer;
