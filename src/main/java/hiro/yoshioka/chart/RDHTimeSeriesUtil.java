@@ -59,7 +59,6 @@ public class RDHTimeSeriesUtil {
 	 * and outside simple mode the mode must be -1 or 0 because dataset[0] is read.
 	 */
 	private static JFreeChart createChart(TimeChartInfo info) {
-	  boolean hoge=false;
 	  JFreeChart chart=null;
 	  MyXYDataset[] dataset=null;
 	  if (info.simple){
@@ -122,7 +121,6 @@ public class RDHTimeSeriesUtil {
 			    plot.setRangeAxis(i, axis3);
 		    }
 	    }
-	    plot.getRenderer();
 	    
 	    return chart;
 
@@ -148,7 +146,6 @@ public class RDHTimeSeriesUtil {
 			      Second second=null;
 				  
 				  String date = info.rdh.getStringRecordRow(row)[info.dateIndex].getString();
-				  int date_div=-1;
 					  
 			      if(log.isDebugEnabled()){
 			    	  log.debug(new StringBuilder("date[").append(date).append("]").toString());
@@ -189,10 +186,8 @@ public class RDHTimeSeriesUtil {
 		case 0: //day
 		  for(int i=0;i<info.valueIndexes.length;i++){
 			  
-			  MyXYDataset dataset=null; 
 			  int idx=info.valueIndexes[i];
 			  
-			  dataset=new MyXYDataset();
 			  TimeSeries s1 = new TimeSeries(info.rdh.getKey()[idx], Day.class);
 			  for(int row=0;row<info.rdh.getRowCount();row++){
 				  Day day=null;
@@ -262,7 +257,6 @@ public class RDHTimeSeriesUtil {
 			      Second second=null;
 				  
 				  String date = info.rdh.getStringRecordRow(row)[info.dateIndex].getString();
-				  int date_div=-1;
 					  
 			      String[] hms= date.trim().split(":");
 			      Calendar cal=GregorianCalendar.getInstance();
