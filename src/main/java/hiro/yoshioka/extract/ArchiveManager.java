@@ -61,12 +61,12 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 			ArchiveManager obj = new ArchiveManager();
 			Map<File, List<ZipEntry>> f = obj.
 				lookup(new File("C:/tool/eclipse-modeling-ganymede-incubation-win32/eclipse/plugins"),".*ISafeRunnable.class");
-			for(Iterator ite = f.keySet().iterator();ite.hasNext();){
-				File key = (File)ite.next();
+			for(Iterator<File> ite = f.keySet().iterator();ite.hasNext();){
+				File key = ite.next();
 				System.out.println("archive file["+key.getAbsolutePath()+"]");
-				ArrayList list = (ArrayList)f.get(key);
-				for(Iterator ite2 = list.iterator();ite2.hasNext();){
-					ZipEntry ze = (ZipEntry)ite2.next();
+				List<ZipEntry> list = f.get(key);
+				for(Iterator<ZipEntry> ite2 = list.iterator();ite2.hasNext();){
+					ZipEntry ze = ite2.next();
 					System.out.println("  "+ze.getName()+"/"+ze.getCompressedSize()+"/"+ze.getSize());
 				}
 			}
@@ -181,10 +181,10 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 
 		for(int i = 0;i < fArcs.length;i++){
 			ZipFile zf = new ZipFile(fArcs[i]);
-			Enumeration enums = zf.entries();
+			Enumeration<? extends ZipEntry> enums = zf.entries();
 			try{
 				while(enums.hasMoreElements()){
-					ZipEntry ze = (ZipEntry)enums.nextElement();
+					ZipEntry ze = enums.nextElement();
 					String name = ze.getName();
 					if(!ze.isDirectory() &&
 							name.matches(regex)){// マッチング
@@ -219,7 +219,7 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 		 * 
 		 * @return
 		 */
-		public Enumeration getEntries(){
+		public Enumeration<? extends ZipEntry> getEntries(){
 			return fZipFile.entries();
 		}
 		@Override
@@ -283,9 +283,9 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 		EntryInfo ei = new EntryInfo(fArcs[0]);// 必ず１つ
 		List<ZipEntry> list = new ArrayList<ZipEntry>();
 
-		Enumeration enums = ei.getEntries();
+		Enumeration<? extends ZipEntry> enums = ei.getEntries();
 		while(enums.hasMoreElements()){
-			ZipEntry ze = (ZipEntry)enums.nextElement();
+			ZipEntry ze = enums.nextElement();
 			String name = ze.getName();
 			if(!ze.isDirectory() &&
 					name.matches(regex)){// マッチング
@@ -313,10 +313,10 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 
 		for(int i = 0;i < fArcs.length;i++){
 			ZipFile zf = new ZipFile(fArcs[i]);
-			Enumeration enums = zf.entries();
+			Enumeration<? extends ZipEntry> enums = zf.entries();
 			try{
 				while(enums.hasMoreElements()){
-					ZipEntry ze = (ZipEntry)enums.nextElement();
+					ZipEntry ze = enums.nextElement();
 					String name = ze.getName();
 					if(!ze.isDirectory() &&
 							name.matches(regex)){// マッチング
@@ -344,12 +344,12 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 	throws FileNotFoundException, IOException{
 		// Nested archives push a level before recursing, and each call pops its own level at the
 		// end.
-		Enumeration enums = zf.entries();
+		Enumeration<? extends ZipEntry> enums = zf.entries();
 		if(log.isInfoEnabled()) log.info(zf.toString());
 
 		try{
 			while(enums.hasMoreElements()){
-				ZipEntry ze = (ZipEntry)enums.nextElement();
+				ZipEntry ze = enums.nextElement();
 				String name = ze.getName();
 				// The observer gets each raw entry name before anything is written.
 				if(observer != null) observer.locationOfExtract(name);

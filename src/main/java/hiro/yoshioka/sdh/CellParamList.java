@@ -68,7 +68,7 @@ public class CellParamList{
 		// A negative sampleNum, or a widest column shorter than lowestLetters, keeps every column
 		// in row 1.
 		if(forceOneLine){
-			hash.put(new Integer(1),list);
+			hash.put(1,list);
 			return;
 		}
 

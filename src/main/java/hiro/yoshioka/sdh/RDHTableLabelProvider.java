@@ -30,7 +30,7 @@ public class RDHTableLabelProvider extends ColumnLabelProvider{
 	Color c;
 
 	public RDHTableLabelProvider(RDHTableViewer view,int colIdx){
-		v = (RDHTableViewer)view;
+		v = view;
 		this.supportDiff = v.supportDiff();
 		this.colIdx = colIdx;
 	}
