@@ -118,15 +118,15 @@ public class ArchiveManager implements IArchiveManager,Runnable{
 	}
 	/**
 	 * 
-	 * @param patern
+	 * @param pattern
 	 * @return
 	 */
-	public String addIgnorePattern(String patern){
+	public String addIgnorePattern(String pattern){
 		// Stores the pattern wrapped in "!" and rebuilds ignore_patterns from the list. Returns
 		// the whole list as text.
-		ignorePatternList.add("!"+patern+"!");
-		String[] newArrat = new String[ignorePatternList.size()];
-		ignore_patterns = ignorePatternList.toArray(newArrat);
+		ignorePatternList.add("!"+pattern+"!");
+		String[] newArray = new String[ignorePatternList.size()];
+		ignore_patterns = ignorePatternList.toArray(newArray);
 		return ignorePatternList.toString();
 	}
 	public ArchiveManager(){

@@ -92,13 +92,13 @@ public class CellParamList{
 		}
 
 		for(int i=0 ; i< list.size() ; i++){
-			CellParam ccel = list.get(i);
-			List<CellParam> mlist = hash.get(ccel.row);
+			CellParam cell = list.get(i);
+			List<CellParam> mlist = hash.get(cell.row);
 			if(mlist == null){
 				mlist = new ArrayList<CellParam>();
-				hash.put(ccel.row, mlist);
+				hash.put(cell.row, mlist);
 			}
-			mlist.add(ccel);
+			mlist.add(cell);
 		}
 
 		List<CellParam> row1 = hash.get(1);

@@ -86,20 +86,20 @@ public class DiffToResultSetDataHolder {
         // The mode depends on fRightTarget, which the single-holder configure clears.
         if (this.fRightTarget == null) {
             for (int i = 0; i < this.fLeftTarget.getRowCount(); i++) {
-                String Operation = this.fLeftTarget.getStringData(i, "Operation");
+                String operation = this.fLeftTarget.getStringData(i, "Operation");
                 // Only column 3 records the operation: I=1, U=3, D=2. Any other value is only
                 // printed.
-                if ("I".equals(Operation)) {
+                if ("I".equals(operation)) {
                     ((DifferenceStringData) this.fLeftTarget.getPair(i, 3)).changeKind(1);
-                } else if ("U".equals(Operation)) {
+                } else if ("U".equals(operation)) {
                     ((DifferenceStringData) this.fLeftTarget.getPair(i, 3)).changeKind(3);
                     if (i + 1 < this.fLeftTarget.getRowCount()) { // 最終行でなければ次の行と比較する
                         diffEach(i, i + 1);
                     }
-                } else if ("D".equals(Operation)) {
+                } else if ("D".equals(operation)) {
                     ((DifferenceStringData) this.fLeftTarget.getPair(i, 3)).changeKind(2);//for Delete
                 } else {
-                    System.out.println("bagu???????????? [" + Operation + "]");
+                    System.out.println("bagu???????????? [" + operation + "]");
                 }
             }
         } else { // 左右ベース
