@@ -1,5 +1,6 @@
 package hiro.yoshioka.util;
 
+import static hiro.yoshioka.sdh.Fixture.holder;
 import static org.junit.Assert.*;
 
 import hiro.yoshioka.sdh.StringRecordDataHolder;
@@ -8,14 +9,6 @@ import hiro.yoshioka.sdh.pair.DifferenceStringData;
 import org.junit.Test;
 
 public class DiffToResultSetDataHolderTest {
-
-	static StringRecordDataHolder holder(String[] key, String[]... rows) {
-		StringRecordDataHolder h = new StringRecordDataHolder(key);
-		for (String[] row : rows) {
-			h.addRow(row);
-		}
-		return h;
-	}
 
 	static DifferenceStringData pair(StringRecordDataHolder h, int row, int col) {
 		return (DifferenceStringData) h.getPair(row, col);
