@@ -1,5 +1,7 @@
 package hiro.yoshioka.sdh;
 
+import java.util.regex.Pattern;
+
 import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -13,7 +15,7 @@ import org.eclipse.swt.widgets.TableItem;
  * number in its column.
  */
 public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
-    private static final String NUMBER = "-?\\d+([.]\\d+)?";
+    private static final Pattern NUMBER = Pattern.compile("-?\\d+([.]\\d+)?");
 
     RDHTableViewer viewer;
     boolean supportChart;
@@ -51,7 +53,7 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
         Rectangle bounds = ((TableItem) event.item).getBounds(event.index);
         String text = ((StringRecordData[]) element)[event.index].getString().trim();
         // Column 0 is the row header, not data; only a number above 0 gets a bar.
-        double value = supportChart && event.index > 0 && text.matches(NUMBER) ? Double.parseDouble(text) : 0;
+        double value = supportChart && event.index > 0 && NUMBER.matcher(text).matches() ? Double.parseDouble(text) : 0;
         if (value > 0) {
             double max = getColumnMax(event.index);
             if (max > 0) {
@@ -77,7 +79,7 @@ public class RDHOwnerTableLabelProvider extends OwnerDrawLabelProvider {
             ResultSetDataHolder rdh = viewer.getRDH();
             for (int row = 0; row < rdh.getRowCount(); row++) {
                 String text = rdh.getStringRecordRow(row)[col].getString().trim();
-                if (text.matches(NUMBER)) {
+                if (NUMBER.matcher(text).matches()) {
                     max = Math.max(max, Double.parseDouble(text));
                 }
             }
